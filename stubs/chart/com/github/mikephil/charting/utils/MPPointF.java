@@ -1,0 +1,14 @@
+// Part of a small stand-in for the MPAndroidChart API, written for this app; it has only the members the app calls.
+package com.github.mikephil.charting.utils;
+
+/** A point in pixels. */
+public class MPPointF {
+
+    public float x;
+    public float y;
+
+    public MPPointF(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+}
