@@ -1587,6 +1587,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
                         public void onFinish() {
                             initVideo();
                             startPlaying();
+                            naSeek(desiredPosition);
                         }
                     }.start();
                 }

@@ -1,0 +1,122 @@
+package com.zentetia.aplive.aplive.videoeditor;
+
+import static com.zentetia.aplive.aplive.videoeditor.LiveViewTest.click;
+import static com.zentetia.aplive.aplive.videoeditor.LiveViewTest.field;
+import static com.zentetia.aplive.aplive.videoeditor.LiveViewTest.idle;
+import static com.zentetia.aplive.aplive.videoeditor.LiveViewTest.openCamera;
+import static com.zentetia.aplive.aplive.videoeditor.LiveViewTest.player;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.sun.net.httpserver.HttpServer;
+import com.zentetia.aplive.aplive.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.CameraStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReviewTest {
+
+    private HttpServer camera;
+
+    @Before
+    public void startCamera() throws Exception {
+        camera = CameraStandIn.start(0, "user", "password");
+    }
+
+    @After
+    public void stopCamera() {
+        camera.stop(0);
+    }
+
+    /** Opens the stand-in camera's editor and presses Review; returns once recording view plays. */
+    static VideoEditorFragment review(HttpServer camera) throws Exception {
+        VideoEditorFragment editor = openCamera("127.0.0.1:" + camera.getAddress().getPort());
+        click(editor, R.id.review_button);
+        for (int i = 0; i < 200 && Boolean.TRUE.equals(field(editor, "mIsLive")); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        idle(1600);
+        return editor;
+    }
+
+    static double time() throws Exception {
+        return (double) player("naGetTime");
+    }
+
+    /** Drags the chart by dx pixels in one gesture. */
+    static void drag(LineChart chart, float dx) {
+        long now = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 10 + dx, 10, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 10 + dx, 10, 0));
+    }
+
+    @Test
+    public void reviewPutsRecordingsOnChartAndPlaysFirst() throws Exception {
+        VideoEditorFragment editor = review(camera);
+        LineData data = ((LineChart) editor.getView().findViewById(R.id.chart_view)).getData();
+
+        assertEquals(4, data.getDataSetCount());
+        assertEquals("FakeData", data.getDataSets().get(3).getLabel());
+        String first = data.getDataSets().get(2).getLabel();
+        assertTrue(((String) field(editor, "mRecordingUri")).endsWith("?recordingid=" + first + "&resolution=640x360"));
+        assertEquals(View.VISIBLE, editor.getView().findViewById(R.id.video_time_line).getVisibility());
+        assertEquals(1, player("naIsPlaying"));
+        // the open recording started 10 minutes before the camera's clock
+        assertEquals(600, time(), 5);
+    }
+
+    @Test
+    public void reviewWithCameraDownToastsConnectionFailed() throws Exception {
+        camera.stop(0);
+        VideoEditorFragment editor = openCamera("127.0.0.1:" + camera.getAddress().getPort());
+        click(editor, R.id.review_button);
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Camera connection failed.", ShadowToast.getTextOfLatestToast());
+        assertEquals(true, field(editor, "mIsLive"));
+    }
+
+    @Test
+    public void dragSeeksInOpenRecordingOrLoadsRecordingUnderIt() throws Exception {
+        VideoEditorFragment editor = review(camera);
+        LineChart chart = editor.getView().findViewById(R.id.chart_view);
+        float pixelsPerSecond = chart.getWidth() / chart.getVisibleXRange();
+        long end = (long) field(editor, "mCurrentX");
+
+        drag(chart, 100 * pixelsPerSecond);
+        idle(600);
+        assertEquals(end - 100, (long) field(editor, "mCurrentX"), 2);
+        assertEquals(500, time(), 5);
+
+        // back to 240 s into the recording before the open one
+        String open = (String) field(editor, "mRecordingUri");
+        ILineDataSet earlier = chart.getData().getDataSets().get(1);
+        drag(chart, (end - 100 - earlier.getXMin() - 240) * pixelsPerSecond);
+        idle(1200);
+        String loaded = (String) field(editor, "mRecordingUri");
+        assertTrue(loaded.endsWith("?recordingid=" + earlier.getLabel() + "&resolution=640x360"));
+        assertTrue(!loaded.equals(open));
+        assertEquals(1, player("naIsPlaying"));
+        assertEquals(240, time(), 5);
+    }
+}
