@@ -1098,7 +1098,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
             ink.setColor(penColour);
             // The stroke width is twice the chosen pen width. The raw values are saved so the
             // dialog can show them next time.
-            ink.setMinimumWidth(penWidth * 2);
+            ink.setMinStrokeWidth(penWidth * 2);
             ink.setMaxStrokeWidth(penWidth * 2);
             ink.setVisibility(View.VISIBLE);
 

@@ -266,7 +266,7 @@ public class VideoEditorPresenter {
         } else {
             x -= offset;
         }
-        return (float) x - mTimestampReference;
+        return (float) (x - mTimestampReference);
     }
 
     /**

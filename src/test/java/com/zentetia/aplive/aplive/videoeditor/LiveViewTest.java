@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -28,12 +29,15 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
 
+    static ActivityController<MainActivity> main;
+
     /** Stores one camera, starts the app's main screen and taps the camera's card. */
     static VideoEditorFragment openCamera(String ip) {
         RuntimeEnvironment.getApplication().getSharedPreferences("cameraData", 0).edit()
                 .putString("allCameraData", "{\"camData\":[{\"camName\":\"Gate\",\"camIP\":\"" + ip
                         + "\",\"camUsername\":\"user\",\"camPassword\":\"password\"}]}").commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.camera_list);
         list.measure(800, 600);
