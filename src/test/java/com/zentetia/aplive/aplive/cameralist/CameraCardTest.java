@@ -1,5 +1,8 @@
 package com.zentetia.aplive.aplive.cameralist;
 
+import static com.zentetia.aplive.aplive.main.MainActivityTest.cameraList;
+import static com.zentetia.aplive.aplive.main.MainActivityTest.startMain;
+import static com.zentetia.aplive.aplive.main.MainActivityTest.storeCameras;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zentetia.aplive.aplive.R;
-import com.zentetia.aplive.aplive.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,14 +42,9 @@ public class CameraCardTest {
 
     /** Shows a camera at ip in the list and waits for its card's snapshot to load. */
     private View card(String ip, String password) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("cameraData", 0).edit()
-                .putString("allCameraData", "{\"camData\":[{\"camName\":\"Gate\",\"camIP\":\"" + ip
-                        + "\",\"camUsername\":\"user\",\"camPassword\":\"" + password + "\"}]}").commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(R.id.camera_list);
-        list.measure(800, 600);
-        list.layout(0, 0, 800, 600);
+        storeCameras("{\"camData\":[{\"camName\":\"Gate\",\"camIP\":\"" + ip
+                + "\",\"camUsername\":\"user\",\"camPassword\":\"" + password + "\"}]}");
+        RecyclerView list = cameraList(startMain());
         View card = list.findViewHolderForAdapterPosition(0).itemView;
         ImageView image = card.findViewById(R.id.camera_image);
         for (int i = 0; i < 200 && image.getVisibility() == View.VISIBLE && image.getDrawable() == null; i++) {

@@ -43,13 +43,13 @@ public class MainActivityTest {
             + "{\"camName\":\"Gate\",\"camIP\":\"127.0.0.1:9\",\"camUsername\":\"u\",\"camPassword\":\"p\"},"
             + "{\"camName\":\"Yard\",\"camIP\":\"127.0.0.2:9\",\"camUsername\":\"u\",\"camPassword\":\"p\"}]}";
 
-    static MainActivity startMain() {
+    public static MainActivity startMain() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
-    static void storeCameras(String json) {
+    public static void storeCameras(String json) {
         RuntimeEnvironment.getApplication().getSharedPreferences("cameraData", Context.MODE_PRIVATE)
                 .edit().putString("allCameraData", json).commit();
     }
@@ -59,7 +59,7 @@ public class MainActivityTest {
                 .getString("allCameraData", "");
     }
 
-    static RecyclerView cameraList(MainActivity activity) {
+    public static RecyclerView cameraList(MainActivity activity) {
         RecyclerView list = activity.findViewById(R.id.camera_list);
         list.measure(800, 600);
         list.layout(0, 0, 800, 600);

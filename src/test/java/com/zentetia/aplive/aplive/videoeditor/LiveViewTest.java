@@ -1,5 +1,7 @@
 package com.zentetia.aplive.aplive.videoeditor;
 
+import static com.zentetia.aplive.aplive.main.MainActivityTest.cameraList;
+import static com.zentetia.aplive.aplive.main.MainActivityTest.storeCameras;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,15 +34,12 @@ public class LiveViewTest {
 
     /** Stores one camera, starts the app's main screen and taps the camera's card. */
     static VideoEditorFragment openCamera(String ip) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("cameraData", 0).edit()
-                .putString("allCameraData", "{\"camData\":[{\"camName\":\"Gate\",\"camIP\":\"" + ip
-                        + "\",\"camUsername\":\"user\",\"camPassword\":\"password\"}]}").commit();
+        storeCameras("{\"camData\":[{\"camName\":\"Gate\",\"camIP\":\"" + ip
+                + "\",\"camUsername\":\"user\",\"camPassword\":\"password\"}]}");
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(R.id.camera_list);
-        list.measure(800, 600);
-        list.layout(0, 0, 800, 600);
+        RecyclerView list = cameraList(activity);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment editor = activity.getSupportFragmentManager().findFragmentByTag("VideoEditorFragment");
