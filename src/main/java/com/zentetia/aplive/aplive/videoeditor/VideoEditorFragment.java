@@ -195,7 +195,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
     ScheduledExecutorService scheduledExecutorService;
     ScheduledExecutorService scheduledExecutorSeekService;
     /**
-     * Start of the first loaded recording, in epoch milliseconds.
+     * Start of the playing recording, in epoch milliseconds.
      */
     private long videoStartTime = 0;
 
@@ -704,6 +704,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
 
 
 
+            desiredPosition = (int) naGetTime();
             stopPlaying();
             // isVideoFolder makes onResume restart playback and seek back to desiredPosition on
             // return from the gallery.
@@ -1546,6 +1547,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
             if (!mIsDestroyed) {
 
                 recordingDateTimeStamp = startTimeStamp;
+                videoStartTime = startTimeStamp;
                 mIsCameraConnected = true;
                 mStartTime = startTime;
                 mEndTime = endTime;
@@ -1588,6 +1590,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
                             initVideo();
                             startPlaying();
                             naSeek(desiredPosition);
+                            getSeek();
                         }
                     }.start();
                 }
@@ -1775,6 +1778,8 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
 
                     long currentTime = (videoStartTime + (long) position);
                     long currentTimeStamp = (currentTime / 1000L);
+                    mCurrentX = currentTimeStamp - mPresenter.mTimestampReference;
+                    updateProgress();
                 }
             }
         }, 1, 500, TimeUnit.MILLISECONDS);

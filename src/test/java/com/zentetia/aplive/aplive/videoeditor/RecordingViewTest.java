@@ -5,6 +5,7 @@ import static com.zentetia.aplive.aplive.videoeditor.LiveViewTest.field;
 import static com.zentetia.aplive.aplive.videoeditor.LiveViewTest.idle;
 import static com.zentetia.aplive.aplive.videoeditor.LiveViewTest.player;
 import static com.zentetia.aplive.aplive.videoeditor.ReviewTest.drag;
+import static com.zentetia.aplive.aplive.videoeditor.ReviewTest.pausedPosition;
 import static com.zentetia.aplive.aplive.videoeditor.ReviewTest.review;
 import static com.zentetia.aplive.aplive.videoeditor.ReviewTest.time;
 import static org.junit.Assert.assertEquals;
@@ -199,7 +200,7 @@ public class RecordingViewTest {
     @Test
     public void setStartAndSetEndMarkOneRangeOnChart() throws Exception {
         LineData data = ((LineChart) view(R.id.chart_view)).getData();
-        long x = (long) field(editor, "mCurrentX");
+        long x = pausedPosition(editor);
 
         click(editor, R.id.set_start_button);
         idle(10);
@@ -217,12 +218,9 @@ public class RecordingViewTest {
     }
 
     @Test
-    public void videoFolderStopsOpensGalleryAndResumesAtPosition() throws Exception {
-        LineChart chart = (LineChart) view(R.id.chart_view);
-        drag(chart, 100 * chart.getWidth() / chart.getVisibleXRange());
-        idle(600);
-
+    public void videoFolderStopsOpensGalleryAndResumesWherePlaybackStopped() throws Exception {
         click(editor, R.id.video_folder_button);
+        double stopped = time();
         assertEquals(0, player("naIsPlaying"));
         Intent gallery = nextStarted();
         assertEquals(Intent.ACTION_VIEW, gallery.getAction());
@@ -231,7 +229,18 @@ public class RecordingViewTest {
         LiveViewTest.main.pause().stop().restart().start().resume();
         idle(600);
         assertEquals(1, player("naIsPlaying"));
-        assertEquals(500, time(), 5);
+        assertEquals(stopped, time(), 1);
+
+        // after a drag, two seconds of playing before the gallery
+        LineChart chart = (LineChart) view(R.id.chart_view);
+        drag(chart, 100 * chart.getWidth() / chart.getVisibleXRange());
+        idle(600);
+        Thread.sleep(2100);
+        click(editor, R.id.video_folder_button);
+        stopped = time();
+        LiveViewTest.main.pause().stop().restart().start().resume();
+        idle(600);
+        assertEquals(stopped, time(), 1);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
@@ -68,6 +69,14 @@ public class ReviewTest {
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 10 + dx, 10, 0));
     }
 
+    /** Pauses with Stop and waits out the poller's next round, so the position holds still. */
+    static long pausedPosition(VideoEditorFragment editor) throws Exception {
+        click(editor, R.id.stop_button);
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (long) field(editor, "mCurrentX");
+    }
+
     @Test
     public void reviewPutsRecordingsOnChartAndPlaysFirst() throws Exception {
         VideoEditorFragment editor = review(camera);
@@ -118,5 +127,33 @@ public class ReviewTest {
         assertTrue(!loaded.equals(open));
         assertEquals(1, player("naIsPlaying"));
         assertEquals(240, time(), 5);
+    }
+
+    @Test
+    public void positionFollowsPlaybackAlsoInRecordingLoadedByDrag() throws Exception {
+        VideoEditorFragment editor = review(camera);
+        LineChart chart = editor.getView().findViewById(R.id.chart_view);
+        TextView marker = editor.getView().findViewById(R.id.marker_text);
+        VideoEditorPresenter presenter = (VideoEditorPresenter) field(editor, "mPresenter");
+        ILineDataSet open = chart.getData().getDataSets().get(2);
+        long reviewed = (long) field(editor, "mCurrentX");
+
+        Thread.sleep(2100);
+        long x = pausedPosition(editor);
+        assertTrue(x > reviewed);
+        assertEquals(open.getXMin() + (long) time(), x, 1);
+        assertEquals(x, chart.getLowestVisibleX() + chart.getVisibleXRange() / 2, 1);
+        assertEquals(editor.getString(R.string.video_editor_playing_time, presenter.getFormattedValue(x)),
+                marker.getText().toString());
+
+        // 240 s into the recording before the open one, then two seconds of playing there
+        ILineDataSet earlier = chart.getData().getDataSets().get(1);
+        drag(chart, (x - earlier.getXMin() - 240) * chart.getWidth() / chart.getVisibleXRange());
+        idle(1200);
+        long landed = (long) field(editor, "mCurrentX");
+        Thread.sleep(2100);
+        x = pausedPosition(editor);
+        assertTrue(x > landed && x < earlier.getXMax());
+        assertEquals(earlier.getXMin() + (long) time(), x, 1);
     }
 }
