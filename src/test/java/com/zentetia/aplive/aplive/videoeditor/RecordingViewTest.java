@@ -8,6 +8,7 @@ import static com.zentetia.aplive.aplive.videoeditor.ReviewTest.drag;
 import static com.zentetia.aplive.aplive.videoeditor.ReviewTest.pausedPosition;
 import static com.zentetia.aplive.aplive.videoeditor.ReviewTest.review;
 import static com.zentetia.aplive.aplive.videoeditor.ReviewTest.time;
+import static com.zentetia.aplive.aplive.videoeditor.ReviewTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +21,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,18 +73,6 @@ public class RecordingViewTest {
         Field f = InkView.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(ink);
-    }
-
-    private static String waitForToast(String start) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            String toast = ShadowToast.getTextOfLatestToast();
-            if (toast != null && toast.startsWith(start)) {
-                return toast;
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private Intent nextStarted() {

@@ -69,6 +69,19 @@ public class ReviewTest {
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 10 + dx, 10, 0));
     }
 
+    /** Waits up to 5 s for a toast that starts with start; returns the latest toast. */
+    static String waitForToast(String start) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            String toast = ShadowToast.getTextOfLatestToast();
+            if (toast != null && toast.startsWith(start)) {
+                return toast;
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     /** Pauses with Stop and waits out the poller's next round, so the position holds still. */
     static long pausedPosition(VideoEditorFragment editor) throws Exception {
         click(editor, R.id.stop_button);
@@ -97,11 +110,7 @@ public class ReviewTest {
         camera.stop(0);
         VideoEditorFragment editor = openCamera("127.0.0.1:" + camera.getAddress().getPort());
         click(editor, R.id.review_button);
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("Camera connection failed.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Camera connection failed.", waitForToast("Camera connection"));
         assertEquals(true, field(editor, "mIsLive"));
     }
 
