@@ -12,7 +12,8 @@
  *
  * Run from the project root:
  *   java stubs/camera/standin/CameraStandIn.java <port> <username> <password>
- * Tests can call start(port, username, password) and stop the returned server.
+ * Tests can call start(port, username, password) and stop the returned server, and set
+ * dropExports to have exports break off halfway.
  */
 package standin;
 
@@ -76,6 +77,9 @@ public final class CameraStandIn {
     /** One recording; stop is null while it is still recording. */
     private record Recording(String id, Instant start, Instant stop) {
     }
+
+    /** While set, an export answer stops halfway through the clip and the connection drops. */
+    public static volatile boolean dropExports;
 
     private final String username;
     private final String password;
@@ -241,7 +245,14 @@ public final class CameraStandIn {
             exchange.sendResponseHeaders(404, -1);
             return;
         }
-        send(exchange, "video/x-matroska", Files.readAllBytes(MEDIA));
+        byte[] clip = Files.readAllBytes(MEDIA);
+        if (dropExports) {
+            // handle() then closes the exchange short of the announced length
+            exchange.sendResponseHeaders(200, clip.length);
+            exchange.getResponseBody().write(clip, 0, clip.length / 2);
+            return;
+        }
+        send(exchange, "video/x-matroska", clip);
     }
 
     private Recording find(String id) {

@@ -118,6 +118,10 @@ public class CameraListFragment extends BaseFragment implements CameraListContra
     public void onDestroyView(){
         super.onDestroyView();
         Log.d(TAG,"onDestroyView() called!!!");
+        // the remove dialog belongs to this screen's window
+        if (mAlertDialog != null) {
+            mAlertDialog.dismiss();
+        }
     }
 
     @Override
@@ -207,9 +211,10 @@ public class CameraListFragment extends BaseFragment implements CameraListContra
                 getString(R.string.camera_list_remove_message, selectedCamera.getName(),selectedCamera.getCameraIP()))
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // Writes the shortened list to preferences. The visible list changes only
-                        // on the timer reload.
+                        // Writes the shortened list to preferences and shows it, however long
+                        // the user took to confirm.
                         mCameraListPresenter.confirmedRemoveButtonClick(selectedCamera);
+                        cameraCardAdapter.updateItemList(mCameraListPresenter.getCameraItemList());
                         mAlertDialog.dismiss();
                     }
                 })

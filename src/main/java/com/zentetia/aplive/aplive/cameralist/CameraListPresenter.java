@@ -48,9 +48,8 @@ public class CameraListPresenter {
     }
 
     /**
-     * Parsing stops at the first bad entry or missing field, and the exception is only logged.
-     * Entries read before that point are kept and later ones are dropped. For example, if entry 2
-     * of 3 lacks "camPassword", only entry 1 is returned.
+     * A bad entry or one with a missing field is skipped and logged; the entries after it are
+     * still read. For example, if entry 2 of 3 lacks "camPassword", entries 1 and 3 are returned.
      */
     private ArrayList<Camera> getJSONData(String cameraData){
         ArrayList<Camera> cameraItemList = new ArrayList<>();
@@ -61,11 +60,15 @@ public class CameraListPresenter {
             JSONArray jsonArray = jsonRootObject.getJSONArray("camData");
             //Iterate the jsonArray and read the camera entries
             for(int i=0; i < jsonArray.length(); i++){
-                String camName = jsonArray.getJSONObject(i).getString("camName");
-                String cameraIP = jsonArray.getJSONObject(i).getString("camIP");
-                String cameraUsername = jsonArray.getJSONObject(i).getString("camUsername");
-                String cameraPassword = jsonArray.getJSONObject(i).getString("camPassword");
-                cameraItemList.add(new Camera(camName, cameraIP, cameraUsername, cameraPassword));
+                try {
+                    String camName = jsonArray.getJSONObject(i).getString("camName");
+                    String cameraIP = jsonArray.getJSONObject(i).getString("camIP");
+                    String cameraUsername = jsonArray.getJSONObject(i).getString("camUsername");
+                    String cameraPassword = jsonArray.getJSONObject(i).getString("camPassword");
+                    cameraItemList.add(new Camera(camName, cameraIP, cameraUsername, cameraPassword));
+                } catch (Exception e) {
+                    Log.d(TAG,"getJSONData() skipped entry " + i + ": " + e.toString());
+                }
             }
             Log.d(TAG,"getJSONData() cameraItemList: " + cameraItemList.size());
         } catch (Exception e) {

@@ -30,9 +30,12 @@ public class Utils {
             File gpxfile = new File(folder, fileName);
 
             FileOutputStream fos = new FileOutputStream(gpxfile);
-            // getBytes() encodes with the platform default charset.
-            fos.write(contents.getBytes());
-            fos.close();
+            try {
+                // getBytes() encodes with the platform default charset.
+                fos.write(contents.getBytes());
+            } finally {
+                fos.close();
+            }
 
             Log.d(TAG, "File " + fileName + " written to: " + folder + " with contents: " + contents);
             // Stores the absolute path under key and replaces any earlier value for that key.

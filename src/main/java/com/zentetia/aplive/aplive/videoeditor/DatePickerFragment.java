@@ -38,11 +38,16 @@ public class DatePickerFragment extends DialogFragment
     public static DatePickerFragment newInstance(int date) {
         DatePickerFragment fragment = new DatePickerFragment();
         fragment.mDateToSet = date;
+        Bundle args = new Bundle();
+        args.putInt("dateToSet", date);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog recreated after rotation gets its field back from the arguments.
+        mDateToSet = getArguments().getInt("dateToSet");
         // Use the current date as the default date in the picker
         final Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);

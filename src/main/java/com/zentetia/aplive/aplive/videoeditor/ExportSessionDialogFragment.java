@@ -34,7 +34,8 @@ public class ExportSessionDialogFragment extends DialogFragment implements Camer
     private CameraListPresenter mCameraListPresenter;
     private Context mContext;
     /**
-     * Set only through newInstance and returned unchanged on OK.
+     * Set through newInstance, kept in the arguments for a recreated dialog, and returned
+     * unchanged on OK.
      */
     private long mCropStart;
     private long mCropEnd;
@@ -47,6 +48,10 @@ public class ExportSessionDialogFragment extends DialogFragment implements Camer
         ExportSessionDialogFragment fragment = new ExportSessionDialogFragment();
         fragment.mCropStart = cropStart;
         fragment.mCropEnd = cropEnd;
+        Bundle args = new Bundle();
+        args.putLong("cropStart", cropStart);
+        args.putLong("cropEnd", cropEnd);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -57,6 +62,8 @@ public class ExportSessionDialogFragment extends DialogFragment implements Camer
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getContext();
+        mCropStart = getArguments().getLong("cropStart");
+        mCropEnd = getArguments().getLong("cropEnd");
     }
 
     @Override
@@ -141,7 +148,8 @@ public class ExportSessionDialogFragment extends DialogFragment implements Camer
         public void onClick(View v) {
             // The target fragment must implement ExportSessionDialogFragmentListener, or the cast
             // below fails.
-            ArrayList<Camera> list = new ArrayList<>();
+            RecyclerView cameraList = (RecyclerView) getView().findViewById(R.id.camera_list);
+            ArrayList<Camera> list = new ArrayList<>(((ExportSessionAdapter) cameraList.getAdapter()).getSelectedItemList());
             ((ExportSessionDialogFragmentListener) getTargetFragment()).onOkPressed(list, mCropStart, mCropEnd);
             dismiss();
         }

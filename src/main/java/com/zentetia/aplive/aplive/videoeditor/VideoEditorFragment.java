@@ -220,12 +220,15 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
     }
 
     /**
-     * The camera IP is held only in this field. A fragment recreated through the empty constructor
-     * has it null, and initialisePresenter then leaves mPresenter null.
+     * The camera IP is also kept in the arguments, so a fragment recreated through the empty
+     * constructor gets it back in onCreate.
      */
     public static VideoEditorFragment newInstance(String cameraIp) {
         VideoEditorFragment fragment = new VideoEditorFragment();
         fragment.mCameraIp = cameraIp;
+        Bundle args = new Bundle();
+        args.putString("cameraIp", cameraIp);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -233,6 +236,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getContext();
+        mCameraIp = getArguments().getString("cameraIp");
     }
 
     @Override
@@ -335,10 +339,10 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
         Log.d(TAG, "onResume() called!!!");
         restoreSettings();
 
-        // isFinalised is set by the export handler. Only after an export is the surface callback,
-        // removed in onPause, added back here.
+        // The surface callback removed in onPause is added back on every resume. isFinalised is
+        // set by the export handler.
+        mVideoView.getHolder().addCallback(this);
         if (isFinalised) {
-            mVideoView.getHolder().addCallback(this);
 
             if (ink != null && ink.getWidth() > 0 && ink.getHeight() > 0) {
                 ink.clear();
@@ -614,8 +618,11 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
 
             @Override
             public void onFinish() {
-                mIsLive = true;
-                setLiveView();
+                // skipped once the user has left the screen
+                if (!mIsDestroyed) {
+                    mIsLive = true;
+                    setLiveView();
+                }
             }
         }.start();
     }
@@ -640,8 +647,10 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
 
             @Override
             public void onFinish() {
-                initVideo();
-                startPlaying();
+                if (!mIsDestroyed) {
+                    initVideo();
+                    startPlaying();
+                }
             }
         }.start();
 
@@ -831,10 +840,12 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
             String filePath = mPath + System.currentTimeMillis() + ".jpg";
             File imageFile = new File(filePath);
             FileOutputStream fos = new FileOutputStream(imageFile);
-
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             // Toasts must be shown on the UI thread; this code runs on the PixelCopy handler
             // thread.
             getActivity().runOnUiThread(new Runnable() {
@@ -1339,7 +1350,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
 
             if (!mIsCameraConnected) {
                 Log.d("onChartGestureEnd", "2");
-                loadRecording();
+                loadRecordingAfterDrag();
 
             } else {
                 Log.d("onChartGestureEnd", "3");
@@ -1391,7 +1402,20 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
         } else {
             Log.d("onChartGestureEnd", "4");
             Log.d(TAG, "onChartGestureEnd() desired position before loading recording: " + mCurrentPosition);
-            loadRecording();
+            loadRecordingAfterDrag();
+        }
+    }
+
+    /**
+     * When no other recording is opened, what onChartGestureStart stopped is restarted here, as
+     * after a seek; opening one restarts it through onRecordingLoaded.
+     */
+    private void loadRecordingAfterDrag() {
+        String draggedUri = mRecordingUri;
+        loadRecording();
+        if (draggedUri.equalsIgnoreCase(mRecordingUri)) {
+            getSeek();
+            getTime();
         }
     }
 
@@ -1790,7 +1814,9 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
 
         // Polls the native seek every 500 ms. A result of 0 ends scrolling and shuts this executor
         // down from inside its own task.
-        scheduledExecutorSeekService = Executors.newScheduledThreadPool(1);
+        // Each task shuts down its own executor, not a newer one in the field.
+        final ScheduledExecutorService seekService = Executors.newScheduledThreadPool(1);
+        scheduledExecutorSeekService = seekService;
 
         scheduledExecutorSeekService.scheduleAtFixedRate(new Runnable() {
             public void run() {
@@ -1798,7 +1824,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
 
                 if (seekPosition == 0) {
                     mIsScrolling = false;
-                    scheduledExecutorSeekService.shutdown();
+                    seekService.shutdown();
                 }
             }
         }, 1, 500, TimeUnit.MILLISECONDS);

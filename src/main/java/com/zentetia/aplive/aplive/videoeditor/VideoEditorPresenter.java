@@ -133,8 +133,8 @@ public class VideoEditorPresenter {
     }
 
     /**
-     * Cameras added before a malformed entry are kept. Any JSON error stops parsing and returns
-     * the partial list, which is empty if the top-level object or array is missing.
+     * A malformed entry is skipped and the cameras after it are still read. The list is empty if
+     * the top-level object or array is missing.
      */
     private ArrayList<Camera> getJSONData(String jsonString){
         ArrayList<Camera> cameraItemList = new ArrayList<>();
@@ -143,13 +143,16 @@ public class VideoEditorPresenter {
             JSONArray cameraDataArray = obj.getJSONArray("camData");
 
             for(int i=0; i< cameraDataArray.length(); i++){
+                try {
+                    String camName      = cameraDataArray.getJSONObject(i).getString("camName");
+                    String camIP        = cameraDataArray.getJSONObject(i).getString("camIP");
+                    String camUsername = cameraDataArray.getJSONObject(i).getString("camUsername");
+                    String camPassword = cameraDataArray.getJSONObject(i).getString("camPassword");
 
-                String camName      = cameraDataArray.getJSONObject(i).getString("camName");
-                String camIP        = cameraDataArray.getJSONObject(i).getString("camIP");
-                String camUsername = cameraDataArray.getJSONObject(i).getString("camUsername");
-                String camPassword = cameraDataArray.getJSONObject(i).getString("camPassword");
-
-                cameraItemList.add(new Camera(camName, camIP, camUsername, camPassword));
+                    cameraItemList.add(new Camera(camName, camIP, camUsername, camPassword));
+                } catch (Exception ex) {
+                    Log.d(TAG, "getJSONData() skipped entry " + i + ": " + ex.toString());
+                }
             }
             Log.d(TAG, "getJSONData() cameraItemList: " + cameraItemList.size() );
         }
@@ -321,15 +324,14 @@ public class VideoEditorPresenter {
             Log.d(TAG, "convertRecordingsToChartData() startEntry: " + (long) startEntry.getX());
             long stopTime = 0;
             // A stop time of four characters or fewer is treated as an open recording. It is ended
-            // at the camera's current clock, which costs a blocking network call. getCamTime is in
-            // milliseconds, hence the division by 1000.
+            // at the camera's current clock, which GetRecordingsAsyncTask fetched off the main
+            // thread. getCamTime is in milliseconds, hence the division by 1000.
             if (recording.getStoptimelocal().length() > 4) {
 
                 stopTime = convertEntry(stringToTime(recording.getStoptimelocal()));
                 Log.d(TAG, "convertRecordingsToChartData() getStoptimelocal() length > 0 stopTime: " + stopTime);
             }
             else{
-                Data.setCamTime(getCameraTimeStamp());
                 Log.d(TAG, "Setting Camera Time");
                 stopTime = convertEntry(Data.getCamTime()/1000);
                 Log.d(TAG, "convertRecordingsToChartData() getStoptimelocal() length = 0 stopTime: " + stopTime);
@@ -357,7 +359,7 @@ public class VideoEditorPresenter {
         ArrayList<Entry> fakeValues = new ArrayList<>();
         Entry fakeStopEntry = new Entry(0, 0);
         fakeValues.add(fakeStopEntry);
-        Entry fakeStartEntry = new Entry(convertEntry(Data.getCamTime()+(10000*1000)), 0);
+        Entry fakeStartEntry = new Entry(convertEntry((Data.getCamTime()+(10000*1000))/1000), 0);
 
         fakeValues.add(fakeStartEntry);
 
@@ -558,6 +560,15 @@ public class VideoEditorPresenter {
             if (xml != null) {
                 recordings = new XmlPullParserHandler().parseRecordingList(xml);
             }
+            // The camera clock that ends an open recording on the chart, read here rather than on
+            // the main thread.
+            if (recordings != null) {
+                for (Recording recording : recordings.getRecording()) {
+                    if (recording.getStoptimelocal().length() <= 4) {
+                        Data.setCamTime(getCameraTimeStamp());
+                    }
+                }
+            }
             return recordings;
         }
 
@@ -726,11 +737,20 @@ public class VideoEditorPresenter {
                 byte[] buffer = new byte[1024];
                 int read;
 
-                while ((read = inputStream.read(buffer)) != -1) {
-                    output.write(buffer, 0, read);
+                try {
+                    while ((read = inputStream.read(buffer)) != -1) {
+                        output.write(buffer, 0, read);
+                    }
+                } finally {
+                    output.close();
+                    inputStream.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A copy cut short is removed, not handed on to conversion, and the export is
+                // reported as failed.
+                Utils.deleteFile(fileDestination);
+                fileDestination = "";
             }
 
             return fileDestination;

@@ -132,25 +132,31 @@ public class MainActivityTest {
 
     @Test
     public void longPressRemovesCameraOnlyAfterOk() throws Exception {
-        storeCameras(TWO_CAMERAS);
+        // a broken entry between the two cameras
+        storeCameras(TWO_CAMERAS.replace("},{", "},{\"camName\":\"Broken\"},{"));
         MainActivity activity = startMain();
         RecyclerView list = cameraList(activity);
+        assertEquals(2, list.getAdapter().getItemCount());
 
         list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Remove camera Yard (127.0.0.2:9)?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(2, new JSONObject(storedCameras()).getJSONArray("camData").length());
+        assertEquals(3, new JSONObject(storedCameras()).getJSONArray("camData").length());
         assertEquals(2, list.getAdapter().getItemCount());
 
-        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // OK only after three seconds
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         JSONArray left = new JSONObject(storedCameras()).getJSONArray("camData");
         assertEquals(1, left.length());
-        assertEquals("Gate", left.getJSONObject(0).getString("camName"));
+        assertEquals("Yard", left.getJSONObject(0).getString("camName"));
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Yard", cardName(cameraList(activity), 0));
     }
 
     @Test

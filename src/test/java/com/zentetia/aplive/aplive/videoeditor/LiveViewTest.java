@@ -32,9 +32,12 @@ public class LiveViewTest {
 
     static ActivityController<MainActivity> main;
 
-    /** Stores one camera, starts the app's main screen and taps the camera's card. */
+    /**
+     * Stores one camera after a broken entry, starts the app's main screen and taps the camera's
+     * card.
+     */
     static VideoEditorFragment openCamera(String ip) {
-        storeCameras("{\"camData\":[{\"camName\":\"Gate\",\"camIP\":\"" + ip
+        storeCameras("{\"camData\":[{\"camName\":\"Broken\"},{\"camName\":\"Gate\",\"camIP\":\"" + ip
                 + "\",\"camUsername\":\"user\",\"camPassword\":\"password\"}]}");
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = main.get();

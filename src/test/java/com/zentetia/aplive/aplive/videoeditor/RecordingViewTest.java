@@ -23,6 +23,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -179,7 +180,18 @@ public class RecordingViewTest {
     }
 
     @Test
-    public void exportWithCameraDownFails() throws Exception {
+    public void exportWithDroppedConnectionOrCameraDownFails() throws Exception {
+        CameraStandIn.dropExports = true;
+        try {
+            click(editor, R.id.export_button);
+            assertEquals("Video export failed.", waitForToast("Video export"));
+        } finally {
+            CameraStandIn.dropExports = false;
+        }
+        File exports = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "APLive");
+        assertEquals(0, exports.listFiles(File::isFile).length);
+
+        ShadowToast.reset();
         camera.stop(0);
         click(editor, R.id.export_button);
         assertEquals("Video export failed.", waitForToast("Video export"));
@@ -218,6 +230,8 @@ public class RecordingViewTest {
         idle(600);
         assertEquals(1, player("naIsPlaying"));
         assertEquals(stopped, time(), 1);
+        // surface events reach the editor again after the pause
+        assertTrue(shadowOf((SurfaceView) view(R.id.surface_video)).getFakeSurfaceHolder().getCallbacks().contains(editor));
 
         // after a drag, two seconds of playing before the gallery
         LineChart chart = (LineChart) view(R.id.chart_view);

@@ -97,6 +97,8 @@ public class ReviewTest {
 
         assertEquals(4, data.getDataSetCount());
         assertEquals("FakeData", data.getDataSets().get(3).getLabel());
+        // FakeData ends 10000 s after the camera's clock, where the open recording ends
+        assertEquals(data.getDataSets().get(2).getXMax() + 10000, data.getDataSets().get(3).getXMax(), 1);
         String first = data.getDataSets().get(2).getLabel();
         assertTrue(((String) field(editor, "mRecordingUri")).endsWith("?recordingid=" + first + "&resolution=640x360"));
         assertEquals(View.VISIBLE, editor.getView().findViewById(R.id.video_time_line).getVisibility());
