@@ -36,7 +36,7 @@ public class TimeAxisValueFormatter implements IAxisValueFormatter {
     private String getHour(long timestamp){
         try{
             // Date takes milliseconds, so 90 seconds becomes 90000.
-            mDate.setTime((long)timestamp*1000);
+            mDate.setTime(timestamp*1000);
             return mDataFormat.format(mDate);
         }
         catch(Exception ex){

@@ -40,7 +40,6 @@ import androidx.fragment.app.FragmentManager;
 import com.zentetia.aplive.aplive.Data;
 import com.zentetia.aplive.aplive.R;
 import com.zentetia.aplive.aplive.cameralist.Camera;
-import com.zentetia.aplive.aplive.httprequests.XMLParser.models.Recording;
 import com.zentetia.aplive.aplive.main.BaseFragment;
 import com.zentetia.aplive.aplive.main.Utils;
 import com.github.mikephil.charting.charts.LineChart;
@@ -994,7 +993,6 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
 
             } else {
                 Toast.makeText(getContext(), "This function is only available in recorded mode.", Toast.LENGTH_SHORT).show();
-                ;
             }
 
         }
@@ -1010,9 +1008,9 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
                 } else {
                     mCropEnabled = false;
                     mCropLayout.setVisibility(View.GONE);
-                    ((LineData) mChart.getData()).removeDataSet(
-                            ((LineData) mChart.getData()).getDataSetByLabel("ExportData", true));
-                    ((LineData) mChart.getData()).notifyDataChanged();
+                    mChart.getData().removeDataSet(
+                            mChart.getData().getDataSetByLabel("ExportData", true));
+                    mChart.getData().notifyDataChanged();
                     mChart.notifyDataSetChanged();
                     mChart.invalidate();
                     mCropStart = 0;
@@ -1029,8 +1027,8 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
             float cropStart = (float) mCurrentX;
             float cropEnd = mPresenter.getExportOffset(true, mCurrentX);
 
-            ((LineData) mChart.getData()).removeDataSet(
-                    ((LineData) mChart.getData()).getDataSetByLabel("ExportData", true));
+            mChart.getData().removeDataSet(
+                    mChart.getData().getDataSetByLabel("ExportData", true));
             // The previous ExportData set is removed first, so only one export range is shown.
             mPresenter.addExportLine(cropStart, cropEnd);
             mCropStart = (long) cropStart;
@@ -1049,11 +1047,11 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
 
             // The end is fixed at the current position, and the presenter supplies the start
             // offset.
-            float cropStart = (float) mPresenter.getExportOffset(false, mCurrentX);
+            float cropStart = mPresenter.getExportOffset(false, mCurrentX);
             float cropEnd = (float) mCurrentX;
 
-            ((LineData) mChart.getData()).removeDataSet(
-                    ((LineData) mChart.getData()).getDataSetByLabel("ExportData", true));
+            mChart.getData().removeDataSet(
+                    mChart.getData().getDataSetByLabel("ExportData", true));
             mPresenter.addExportLine(cropStart, cropEnd);
             mCropStart = (long) cropStart;
             mCropEnd = (long) cropEnd;
@@ -1079,7 +1077,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
                 // naGetTime is in seconds. For example, 12.5 s becomes 12,500 ms, which is added
                 // to videoStartTime (epoch ms) and then divided back to epoch seconds.
                 final int position = (int) (naGetTime() * 1000);
-                long currentTime = (videoStartTime + (long) position);
+                long currentTime = (videoStartTime + position);
                 long currentTimeStamp = (currentTime / 1000L);
                 mCurrentX = currentTimeStamp - mPresenter.mTimestampReference;
                 long newCurrentX = (mCurrentX + mPresenter.mTimestampReference);
@@ -1528,8 +1526,8 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
     }
 
     private ILineDataSet getCurrentRecording(LineChart chart, long currentXPosition) {
-        if (mChart.getData() != null && ((LineData) mChart.getData()).getDataSetCount() > 0) {
-            for (int i = 0; i < ((LineData) mChart.getData()).getDataSetCount(); i++) {
+        if (mChart.getData() != null && mChart.getData().getDataSetCount() > 0) {
+            for (int i = 0; i < mChart.getData().getDataSetCount(); i++) {
                 long startTime = (long) (chart.getLineData().getDataSets().get(i).getXMin());
                 long endTime = (long) (chart.getLineData().getDataSets().get(i).getXMax());
                 // Bounds are inclusive, and the first matching data set wins when ranges touch.
@@ -1547,8 +1545,8 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
     public void setExportLine(LineDataSet exportLine) {
         // After onDestroy the chart may no longer be shown, so the export line is not added.
         if (!mIsDestroyed) {
-            ((LineData) mChart.getData()).addDataSet(exportLine);
-            ((LineData) mChart.getData()).notifyDataChanged();
+            mChart.getData().addDataSet(exportLine);
+            mChart.getData().notifyDataChanged();
             mChart.notifyDataSetChanged();
             mChart.invalidate();
         }
@@ -1713,7 +1711,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
                                             mPresenter.getFormattedValue(mCurrentX)));
 
 
-                                    DateTime startTime = new DateTime(((Recording) mPresenter.mRecordings.getRecording().get(0)).getStarttimelocal());
+                                    DateTime startTime = new DateTime(mPresenter.mRecordings.getRecording().get(0).getStarttimelocal());
                                     long startTimeMillis = startTime.getMillis();
 
 
@@ -1724,7 +1722,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
                                     videoStartTime = startTime.getMillis();
 
                                     Log.d(TAG, "Current Time1: Difference: " + diff);
-                                    Log.d(TAG, "OnChartGestureEnd End Time: " + ((Recording) mPresenter.mRecordings.getRecording().get(0)).getStoptimelocal());
+                                    Log.d(TAG, "OnChartGestureEnd End Time: " + mPresenter.mRecordings.getRecording().get(0).getStoptimelocal());
                                     mCurrentPosition = (int) diff;
                                     mCurrentPosition = mCurrentPosition / 1000;
 
@@ -1759,7 +1757,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
                                                 // The start time is scaled by 1000 so it is in
                                                 // milliseconds, like the timestamps compared against
                                                 // it in onChartGestureEnd.
-                                                recordingDateTimeStamp = (mPresenter.stringToTime(((Recording) mPresenter.mRecordings.getRecording().get(0)).getStarttimelocal())) * 1000L;
+                                                recordingDateTimeStamp = (mPresenter.stringToTime(mPresenter.mRecordings.getRecording().get(0).getStarttimelocal())) * 1000L;
 
                                                 Log.d(TAG, "Load Start Time: " + mStartTime);
                                                 Log.d(TAG, "Load End Time: " + mEndTime);
@@ -1800,7 +1798,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
                 if (!mIsScrolling) {
 
 
-                    long currentTime = (videoStartTime + (long) position);
+                    long currentTime = (videoStartTime + position);
                     long currentTimeStamp = (currentTime / 1000L);
                     mCurrentX = currentTimeStamp - mPresenter.mTimestampReference;
                     updateProgress();
