@@ -30,9 +30,7 @@ public class CameraListPresenter {
     }
 
     public ArrayList<Camera> getCameraItemList() {
-        ArrayList<Camera> cameraItemList = new ArrayList<>();
-        cameraItemList = getCameras();
-        return cameraItemList;
+        return getCameras();
     }
 
     /**

@@ -121,9 +121,7 @@ public class VideoEditorPresenter {
 
     private ArrayList<Camera> getCameras() {
         ArrayList<Camera> cameraItemList = new ArrayList<>();
-        String jsonString;
-
-        jsonString = mSharedPreferences.getString("allCameraData", "");
+        String jsonString = mSharedPreferences.getString("allCameraData", "");
 
         if (jsonString.length() > 0) {
             cameraItemList = getJSONData(jsonString);
@@ -377,9 +375,7 @@ public class VideoEditorPresenter {
         Entry cropEndEntry = new Entry(cropEndXValue, 0);
         cropValues.add(cropEndEntry);
 
-        LineDataSet createExportSet = createExportSet(cropValues,"ExportData");
-
-        mVideoEditorContract.setExportLine(createExportSet);
+        mVideoEditorContract.setExportLine(createExportSet(cropValues,"ExportData"));
     }
 
     private LineDataSet createFakeRecordingSet(ArrayList<Entry> values,String recordingId) {
