@@ -701,7 +701,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
         @Override
         public void onClick(View view) {
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                     m.invoke(null);
@@ -850,7 +850,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(), "Screenshot successfully taken.", 0).show();
+                    Toast.makeText(getActivity(), "Screenshot successfully taken.", Toast.LENGTH_SHORT).show();
                 }
             });
 
