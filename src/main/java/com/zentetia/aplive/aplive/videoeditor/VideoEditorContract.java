@@ -9,7 +9,7 @@ import com.github.mikephil.charting.data.LineDataSet;
  */
 public interface VideoEditorContract{
 
-    void setupChart(LineData lineData, long startTimestamp, long endTimestamp);
+    void setupChart(LineData lineData, long currentX, long timestampReference);
 
     void setLiveUri(String liveUri);
 
@@ -17,7 +17,7 @@ public interface VideoEditorContract{
 
     void setExportLine(LineDataSet lineData);
 
-    void onRecordingLoaded(String filePath, long startTimestamp, long endTimestamp, long sizeInBytes);
+    void onRecordingLoaded(String recordingUri, long startTime, long endTime, long startTimeStamp);
 
     void onExportSuccessful(String outputPath);
 
@@ -29,7 +29,7 @@ public interface VideoEditorContract{
 
     void startExportingVideo(String inputFile, String outputPath);
 
-    void videoExportedSuccessfully(String video, String mPath);
+    void videoExportedSuccessfully(String video, String path);
 
     void videoExportFinished();
 
