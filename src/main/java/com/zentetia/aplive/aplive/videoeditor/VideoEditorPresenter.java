@@ -355,11 +355,11 @@ public class VideoEditorPresenter {
         }
 
         ArrayList<Entry> fakeValues = new ArrayList<>();
-        Entry fakeStopEntry = new Entry(0, 0);
-        fakeValues.add(fakeStopEntry);
-        Entry fakeStartEntry = new Entry(convertEntry((Data.getCamTime()+(10000*1000))/1000), 0);
-
+        Entry fakeStartEntry = new Entry(0, 0);
         fakeValues.add(fakeStartEntry);
+        Entry fakeStopEntry = new Entry(convertEntry((Data.getCamTime()+(10000*1000))/1000), 0);
+
+        fakeValues.add(fakeStopEntry);
 
         // This set has zero line width and is not drawn visibly. Its entries still count toward
         // the chart's x range, like any other data set.
@@ -464,15 +464,15 @@ public class VideoEditorPresenter {
     }
 
     /**
-     * The argument is multiplied by 1000, so it is in seconds despite its name. The output uses
+     * The argument is in seconds and is multiplied by 1000 for Date. The output uses
      * the same pattern stringToTime parses, so the two round-trip at one-second precision.
      */
-    private String timeToString(long millis) {
+    private String timeToString(long seconds) {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
-        Date date = new Date(millis * 1000);
+        Date date = new Date(seconds * 1000);
         String timeString = dateFormat.format(date);
 
-        Log.d(TAG, "timeToString() time to parse: " + millis);
+        Log.d(TAG, "timeToString() time to parse: " + seconds);
         Log.d(TAG, "timeToString() time parsed to: " + timeString);
 
         return timeString;
@@ -536,8 +536,8 @@ public class VideoEditorPresenter {
         return file.getCanonicalPath().startsWith(basePath);
     }
 
-    private void executeConvertVideoCommand(String inputFilePath, String sdCard) {
-        mVideoEditorContract.startExportingVideo(inputFilePath,sdCard);
+    private void executeConvertVideoCommand(String inputFilePath, String outputFilePath) {
+        mVideoEditorContract.startExportingVideo(inputFilePath,outputFilePath);
     }
 
     private class GetRecordingsAsyncTask extends AsyncTask<Void, Void, Recordings> {
@@ -620,7 +620,7 @@ public class VideoEditorPresenter {
         private final String RECORDING_EXPORT_END_POINT = "/axis-cgi/record/export/properties.cgi?schemaversion=1&recordingid=";
         private final String DISK_ID_END_POINT = "&diskid=";
         private final String START_TIME_END_POINT = "&starttime=";
-        private final String STOP_TIME_STOP_POINT = "&stoptime=";
+        private final String STOP_TIME_END_POINT = "&stoptime=";
 
         private String mRecordingId;
         private String mDiskId;
@@ -636,7 +636,7 @@ public class VideoEditorPresenter {
 
         @Override
         protected ExportProperties doInBackground(Void... params) {
-            String buildUrl = HTTP_URL + mCameraIp + RECORDING_EXPORT_END_POINT + mRecordingId + DISK_ID_END_POINT + mDiskId + START_TIME_END_POINT + mStartTime + STOP_TIME_STOP_POINT + mStopTime;
+            String buildUrl = HTTP_URL + mCameraIp + RECORDING_EXPORT_END_POINT + mRecordingId + DISK_ID_END_POINT + mDiskId + START_TIME_END_POINT + mStartTime + STOP_TIME_END_POINT + mStopTime;
             Log.d(TAG, "doInBackground() buildUrl: " + buildUrl);
             APhttpclient client = new APhttpclient();
             InputStream response = client.digestAuthUrl(buildUrl, mCameraUsername, mCameraPassword);
@@ -682,7 +682,7 @@ public class VideoEditorPresenter {
         private final String DISK_ID_END_POINT = "&diskid=";
         private final String EXPORT_FORMAT_END_POINT = "&exportformat=";
         private final String START_TIME_END_POINT = "&starttime=";
-        private final String STOP_TIME_STOP_POINT = "&stoptime=";
+        private final String STOP_TIME_END_POINT = "&stoptime=";
 
         private ExportProperties mExportProperties;
         private String mFolderPath;
@@ -697,7 +697,7 @@ public class VideoEditorPresenter {
             // The empty string is the failure signal that onPostExecute checks, so every early
             // exit returns it.
             String fileDestination = "";
-            String buildUrl = HTTP_URL + mCameraIp + RECORDING_EXPORT_END_POINT + mExportProperties.getRecordingId() + DISK_ID_END_POINT + mExportProperties.getDiskId() + EXPORT_FORMAT_END_POINT + mExportProperties.getExportFormat() + START_TIME_END_POINT + mExportProperties.getStarttime() + STOP_TIME_STOP_POINT + mExportProperties.getStoptime();
+            String buildUrl = HTTP_URL + mCameraIp + RECORDING_EXPORT_END_POINT + mExportProperties.getRecordingId() + DISK_ID_END_POINT + mExportProperties.getDiskId() + EXPORT_FORMAT_END_POINT + mExportProperties.getExportFormat() + START_TIME_END_POINT + mExportProperties.getStarttime() + STOP_TIME_END_POINT + mExportProperties.getStoptime();
             Log.d(TAG, "doInBackground() buildUrl: " + buildUrl);
             APhttpclient client = new APhttpclient();
             InputStream inputStream = client.digestAuthUrl(buildUrl, mCameraUsername, mCameraPassword);
