@@ -27,9 +27,9 @@ public class Utils {
         // IOException the method returns false, and the file may already exist empty or partly
         // written.
         try {
-            File gpxfile = new File(folder, fileName);
+            File file = new File(folder, fileName);
 
-            FileOutputStream fos = new FileOutputStream(gpxfile);
+            FileOutputStream fos = new FileOutputStream(file);
             try {
                 // getBytes() encodes with the platform default charset.
                 fos.write(contents.getBytes());
@@ -39,7 +39,7 @@ public class Utils {
 
             Log.d(TAG, "File " + fileName + " written to: " + folder + " with contents: " + contents);
             // Stores the absolute path under key and replaces any earlier value for that key.
-            saveStringToSharedPreferences(key, gpxfile.getAbsolutePath());
+            saveStringToSharedPreferences(key, file.getAbsolutePath());
 
             return true;
         } catch (IOException e) {
