@@ -189,7 +189,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
     /**
      * Last player time from naGetTime, in seconds.
      */
-    double getCurrentTime = 0;
+    double playerTime = 0;
     int naInitLog = -1;
     ScheduledExecutorService scheduledExecutorService;
     ScheduledExecutorService scheduledExecutorSeekService;
@@ -593,7 +593,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
         mVideoView = (SurfaceView) view.findViewById(R.id.surface_video);
 
 
-        initialiseGstreamer();
+        initialiseFFmpeg();
         mVideoView.getHolder().addCallback(this);
 
 
@@ -756,8 +756,8 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
                                 + "/APLive/screenshots";
 
                         File directory = new File(path);
-                        // The directory is created before the copy because Screenshot writes into
-                        // it without checking.
+                        // The directory is created before the copy because saveScreenshot writes
+                        // into it without checking.
                         if (!directory.exists()) {
                             boolean res = directory.mkdirs();
                             if (!res) {
@@ -801,9 +801,9 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
                 if (copyResult == PixelCopy.SUCCESS) {
 
                     Log.d(TAG, "Success in taking screenshot");
-                    // Screenshot writes into the screenshots folder that the click handler created
-                    // before calling takePhoto.
-                    Screenshot(bitmap);
+                    // saveScreenshot writes into the screenshots folder that the click handler
+                    // created before calling takePhoto.
+                    saveScreenshot(bitmap);
                 } else {
                     Log.d(TAG, "Failed to copyPixels: " + copyResult);
                 }
@@ -828,15 +828,15 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
         return b;
     }
 
-    private void Screenshot(Bitmap b) {
+    private void saveScreenshot(Bitmap b) {
         try {
-            String mPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/APLive/screenshots/";
+            String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/APLive/screenshots/";
             int[] location = new int[2];
             mVideoView.getLocationInWindow(location);
             Bitmap bitmap = overlay(b, ink.getBitmap());
             // The file is named by the current time in milliseconds, so two shots in the same
             // millisecond would share a name.
-            String filePath = mPath + System.currentTimeMillis() + ".jpg";
+            String filePath = path + System.currentTimeMillis() + ".jpg";
             File imageFile = new File(filePath);
             FileOutputStream fos = new FileOutputStream(imageFile);
             try {
@@ -884,10 +884,10 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
         public void onClick(View view) {
 
             if (!mIsLive && naIsPlaying() == 1) {
-                getCurrentTime = getCurrentTime - 5.0;
-                Log.d("PlaybackDebug", "Current Time: " + getCurrentTime);
-                naSeek(getCurrentTime);
-                long currentTime = (long) ((videoStartTime + getCurrentTime) / 1000.0);
+                playerTime = playerTime - 5.0;
+                Log.d("PlaybackDebug", "Current Time: " + playerTime);
+                naSeek(playerTime);
+                long currentTime = (long) ((videoStartTime + playerTime) / 1000.0);
                 mCurrentX = currentTime - mPresenter.mTimestampReference;
                 mChart.centerViewTo(mCurrentX, 0, YAxis.AxisDependency.LEFT);
 
@@ -970,7 +970,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
                 // stopped.
                 if (naIsPlaying() == 1) {
                     naReplay();
-                    naSeek(getCurrentTime);
+                    naSeek(playerTime);
 
                 }
 
@@ -1121,7 +1121,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
 
 
     @Override
-    public void onOkPressed(ArrayList<Camera> selectedCameraIps, long startTime, long endTime) {
+    public void onOkPressed(ArrayList<Camera> selectedCameras, long startTime, long endTime) {
 
 
         // startTime and endTime are chart x values, the same unit getFormattedValue formats. The
@@ -1199,7 +1199,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
      */
     private static native int getSeekPosition();
 
-    private void initialiseGstreamer() {
+    private void initialiseFFmpeg() {
 
 
         try {
@@ -1474,10 +1474,10 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
     }
 
     @Override
-    public void setupChart(LineData lineData, long startTime, long endTime) {
+    public void setupChart(LineData lineData, long currentX, long timestampReference) {
 
 
-        mChart.getXAxis().setValueFormatter(new TimeAxisValueFormatter(endTime));
+        mChart.getXAxis().setValueFormatter(new TimeAxisValueFormatter(timestampReference));
 
         mChart.setData(lineData);
 
@@ -1656,10 +1656,10 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
         if (fiveseconds) {
 
 
-            String folderPath = mPresenter.getSkipRecordingUri();
-            if (folderPath != null) {
-                Log.d("PlaybackDebug", "Rec URI: " + folderPath);
-                setRecordingUri(folderPath);
+            String skipRecordingUri = mPresenter.getSkipRecordingUri();
+            if (skipRecordingUri != null) {
+                Log.d("PlaybackDebug", "Rec URI: " + skipRecordingUri);
+                setRecordingUri(skipRecordingUri);
 
 
             }
@@ -1682,11 +1682,11 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
                         // The first recording in the list supplies videoStartTime and
                         // recordingDateTimeStamp below. An empty list skips all of it.
                         if (mPresenter != null && mPresenter.mRecordings.getRecording().size() > 0) {
-                            String folderUri = mPresenter.getSkipRecordingUri();
-                            if (folderUri != null) {
-                                Log.d("PlaybackDebug", "Rec URI: " + folderUri);
+                            String skipRecordingUri = mPresenter.getSkipRecordingUri();
+                            if (skipRecordingUri != null) {
+                                Log.d("PlaybackDebug", "Rec URI: " + skipRecordingUri);
 
-                                setRecordingUri(folderUri);
+                                setRecordingUri(skipRecordingUri);
 
                                 mIsCameraConnected = true;
 
@@ -1790,11 +1790,11 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
 
         scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
             public void run() {
-                // Runs on the executor thread every 500 ms. getCurrentTime can therefore lag the
+                // Runs on the executor thread every 500 ms. playerTime can therefore lag the
                 // player by up to half a second when the play and skip handlers seek to it.
-                getCurrentTime = naGetTime();
-                Log.d(TAG, "My Current Time: " + getCurrentTime);
-                final int position = (int) (getCurrentTime * 1000);
+                playerTime = naGetTime();
+                Log.d(TAG, "My Current Time: " + playerTime);
+                final int position = (int) (playerTime * 1000);
                 if (!mIsScrolling) {
 
 
@@ -1938,7 +1938,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                     + "/APLive";
 
-            String screenHotPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+            String screenShotPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                     + "/APLive/screenshots";
 
 
@@ -1952,7 +1952,7 @@ public class VideoEditorFragment extends BaseFragment implements VideoEditorCont
                 // Each file is broadcast to the media scanner so it appears in the gallery.
                 scanMedia(videoFile);
             }
-            File screenShot = new File(screenHotPath);
+            File screenShot = new File(screenShotPath);
             File[] screenShotFiles = screenShot.listFiles();
 
             for (int l = 0; l < screenShotFiles.length; l++) {
