@@ -556,12 +556,13 @@ public class VideoEditorPresenter {
             if (xml != null) {
                 recordings = new XmlPullParserHandler().parseRecordingList(xml);
             }
-            // The camera clock that ends an open recording on the chart, read here rather than on
-            // the main thread.
+            // The camera clock that ends every open recording on the chart, read once here rather
+            // than on the main thread.
             if (recordings != null) {
                 for (Recording recording : recordings.getRecording()) {
                     if (recording.getStoptimelocal().length() <= 4) {
                         Data.setCamTime(getCameraTimeStamp());
+                        break;
                     }
                 }
             }
